@@ -20,6 +20,7 @@ import android.support.v7.a.v;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -371,7 +372,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
             case 0:
                 Analytics.trackEvent(this.context, "Navigation", "Nav Option", "Rate");
                 // Rate Option
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.androidftpserver"));
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pelnebex.androidftpserver"));
                 startActivity(rateIntent);
                 break;
             case 1:
@@ -618,5 +619,17 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
         super.onStop();
     }
 
+    static class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+        private final MainActivity activity;
+
+        DrawerItemClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.handleNavigationItem(position);
+            activity.drawerLayout.i(activity.drawerList);
+        }
+    }
 
 }

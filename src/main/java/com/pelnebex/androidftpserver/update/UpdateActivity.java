@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.pelnebex.androidftpserver.R;
 import com.pelnebex.androidftpserver.ToolbarActivity;
-import com.pelnebex.androidftpserver.util.Analytics;
+import com.pelnebex.androidftpserver.analytics.Analytics;
 
 public class UpdateActivity extends ToolbarActivity {
     Context context = this;

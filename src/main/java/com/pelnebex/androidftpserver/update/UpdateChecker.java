@@ -13,7 +13,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import com.pelnebex.androidftpserver.util.Analytics;
+import com.pelnebex.androidftpserver.analytics.Analytics;
 
 public class UpdateChecker extends AsyncTask<Void, Void, JSONObject> {
     private boolean checkDue = true;
