@@ -31,7 +31,7 @@ public class DrawerTest extends AppTest {
         }
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(View.VISIBLE, drawer.getVisibility());
-        activity.toolbar.getChildAt(1).performClick();
+        activity.toolbar.getChildAt(1).performClick(); // the navigation button
         assertEquals(View.GONE, drawer.getVisibility());
     }
 

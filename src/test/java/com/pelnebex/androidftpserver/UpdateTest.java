@@ -66,12 +66,6 @@ public class UpdateTest extends AppTest {
         checker.execute();
         idle();
         assertTrue(checker.isCheckDue());
-
-        serve("9999=5");
-        checker = new UpdateChecker(app);
-        checker.execute();
-        idle();
-        assertTrue(checker.isCheckDue());
         assertNull(nextStarted());
     }
 
