@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DrawerTest extends AppTest {
@@ -57,8 +56,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void backClosesDrawerKeepsRunningServerElseAsksToExit() {
         network(ConnectivityManager.TYPE_WIFI, true);
-        ActivityController<MainActivity> controller = launch();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch().get();
         View drawer = activity.findViewById(R.id.left_drawer);
         activity.findViewById(R.id.ivOption).performClick();
         activity.onBackPressed();
