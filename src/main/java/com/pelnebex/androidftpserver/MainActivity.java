@@ -282,6 +282,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not start server: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -570,6 +571,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                 ipAddressView.setText(getString(R.string.ftp_url));
             }
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroy();
     }
 
@@ -610,7 +614,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     }
 
     public void onStop() {
-        if (wakeLock != null) {
+        if (wakeLock != null && (ftpServer == null || ftpServer.isStopped())) {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }

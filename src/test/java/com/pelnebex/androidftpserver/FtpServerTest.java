@@ -74,6 +74,9 @@ public class FtpServerTest extends AppTest {
         assertEquals("Root Directory: " + home.getPath(), text(activity, R.id.tvDir));
         assertEquals(activity.getString(R.string.msg_read_only_on), text(activity, R.id.tvReadOnly));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // Leaving the screen keeps the running server awake.
+        controller.pause().stop().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         assertNull(login(port, "wrong"));
         FTPClient client = login(port, "secret");
@@ -110,6 +113,7 @@ public class FtpServerTest extends AppTest {
         assertEquals("up", new String(Files.readAllBytes(new File(home, "up.txt").toPath())));
         assertEquals(activity.getString(R.string.msg_read_only_off), text(activity, R.id.tvReadOnly));
         controller.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
