@@ -1,6 +1,6 @@
 package com.pelnebex.androidftpserver;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
-import android.support.v7.a.v;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,7 +63,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     SharedPreferences preferences;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private e drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     PowerManager.WakeLock wakeLock = null;
     private List permissions = new ArrayList();
     private String logTag = getClass().getSimpleName();
@@ -115,36 +115,36 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                     return;
                 } else if (isMobileConnected()) {
                     Analytics.trackEvent(this.context, "Server State", "Start Server Confirm", "Mobile Packet Data On");
-                    new v(MainActivity.this)
-                            .a("Warning")
-                            .b("You are connected with Mobile Packet Data. Transferring files may cost money. Connect with WiFi to use it locally.")
-                            .a("Continue", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setTitle("Warning")
+                            .setMessage("You are connected with Mobile Packet Data. Transferring files may cost money. Connect with WiFi to use it locally.")
+                            .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Analytics.trackEvent(context, "Server State", "Start Server", "Mobile Packet Data");
                                     startServer();
                                 }
                             })
-                            .b("Cancel", null)
-                            .b()
+                            .setNegativeButton("Cancel", null)
+                            .create()
                             .show();
 
                     return;
                 }
 
                 Analytics.trackEvent(this.context, "Server State", "Start Server", "No Internet");
-                new v(this)
-                        .a("Warning")
-                        .b("Connect with WiFi to use this application.")
-                        .a("Close", null)
-                        .b()
+                new AlertDialog.Builder(this)
+                        .setTitle("Warning")
+                        .setMessage("Connect with WiFi to use this application.")
+                        .setPositiveButton("Close", null)
+                        .create()
                         .show();
 
             } else if ("on".equalsIgnoreCase(serverButton.getTag().toString())) {
                 Analytics.trackEvent(this.context, "Server State", "Stop Server", "Main button");
-                new v(this)
-                        .a("Stop server")
-                        .b("If you stop server now, all active transfer(s) will be cancelled")
-                        .a("Confirm", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                        .setTitle("Stop server")
+                        .setMessage("If you stop server now, all active transfer(s) will be cancelled")
+                        .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Analytics.trackEvent(context, "Server State", "Stop Server", "Shutdown");
                                 ftpServer.stop();
@@ -163,23 +163,23 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                                 ipAddressView.setTextColor(getResources().getColor(R.color.ics_blue));
                             }
                         })
-                        .b("Dismiss", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Analytics.trackEvent(context, "Server State", "Stop Server", "Cancel");
                                 dialog.dismiss();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
 
             }
         } else {
-            if (drawerLayout.j(drawerList)) {
+            if (drawerLayout.isDrawerOpen(drawerList)) {
                 Analytics.trackEvent(this.context, "Navigation", "Nav Button", "Open drawer");
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             } else {
                 Analytics.trackEvent(this.context, "Navigation", "Nav Button", "Close drawer");
-                drawerLayout.h(drawerList);
+                drawerLayout.openDrawer(drawerList);
             }
 
         }
@@ -433,23 +433,23 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     }
 
     private void showDisclaimer() {
-        new v(context)
-                .a("Disclaimer")
-                .b("For analytical purpose we log device specific information. The information is limited to device manufacturer and build information only.")
-                .a("Don't show again", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle("Disclaimer")
+                .setMessage("For analytical purpose we log device specific information. The information is limited to device manufacturer and build information only.")
+                .setPositiveButton("Don't show again", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Analytics.trackEvent(context, "Disclaimer", "Disclaimer displayed", "Do not show again");
                         getPreferences(0).edit().putBoolean("pref_show_disclaimer", false).apply();
                         dialog.dismiss();
                     }
                 })
-                .b("OK", new DialogInterface.OnClickListener() {
+                .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Analytics.trackEvent(context, "Disclaimer", "Disclaimer displayed", "OK");
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
 
         Analytics.trackScreen(this.context, "Disclaimer");
@@ -464,28 +464,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     }
 
     public void onBackPressed() {
-        if (drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else if ("on".equals(serverButton.getTag().toString())) {
             Toast.makeText(this, R.string.toast_server_on, Toast.LENGTH_SHORT).show();
         } else {
-            new v(this)
-                    .a("FTP Server")
-                    .b("Do you want to close the application?")
-                    .a("Exit", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setTitle("FTP Server")
+                    .setMessage("Do you want to close the application?")
+                    .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Analytics.trackEvent(context, "Exit App Dialog", "Exit", "Exit");
                             Analytics.trackScreen(context, "Exit App Dialog");
                             MainActivity.super.onBackPressed();
                         }
                     })
-                    .b("Dismiss", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     })
-                    .a(true)
-                    .b()
+                    .setCancelable(true)
+                    .create()
                     .show();
         }
     }
@@ -507,24 +507,24 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the sliding drawer and the action bar app icon
-        drawerToggle = new e(
+        drawerToggle = new ActionBarDrawerToggle(
                 this,                  /* host Activity */
                 drawerLayout,         /* DrawerLayout object */
                 toolbar,  /* toolbar object */
                 R.string.drawer_open,  /* "open drawer" description for accessibility */
                 R.string.drawer_close  /* "close drawer" description for accessibility */
         ) {
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 setTitle("Options");
-                MainActivity.this.d();
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
 
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 setTitle(getResources().getString(R.string.app_name));
-                MainActivity.this.d();
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         // Set the adapter for drawer list view
         drawerList.setAdapter(new DrawerAdapter(this));
@@ -581,7 +581,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -589,10 +589,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerLayout.j(drawerList)) {
-                    drawerLayout.i(drawerList);
+                if (drawerLayout.isDrawerOpen(drawerList)) {
+                    drawerLayout.closeDrawer(drawerList);
                 } else {
-                    drawerLayout.h(drawerList);
+                    drawerLayout.openDrawer(drawerList);
                 }
 
                 mm = true;
@@ -606,7 +606,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     protected void onStart() {
@@ -632,7 +632,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             activity.handleNavigationItem(position);
-            activity.drawerLayout.i(activity.drawerList);
+            activity.drawerLayout.closeDrawer(activity.drawerList);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pelnebex.androidftpserver;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 @SuppressWarnings("deprecation")
 public class ToolbarActivity extends AppCompatActivity {
@@ -12,20 +12,12 @@ public class ToolbarActivity extends AppCompatActivity {
 
     protected void setupToolbar(int titleRes, boolean showHomeAsUp) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setActionBar(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(titleRes);
-        getActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     protected void setupCommon() {
         PreferenceManager.setDefaultValues(this, R.xml.setting_pref, false);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        if (toolbar != null) {
-            toolbar.setTitle(title);
-        }
     }
 }

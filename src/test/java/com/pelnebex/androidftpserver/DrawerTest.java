@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,20 +23,32 @@ public class DrawerTest extends AppTest {
     @Test
     public void optionIconInfoBoxHomeAndNavigationButtonToggleDrawer() {
         MainActivity activity = launch().get();
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
         View drawer = activity.findViewById(R.id.left_drawer);
         View[] toggles = {activity.findViewById(R.id.ivOption), activity.findViewById(R.id.infobox)};
         for (View toggle : toggles) {
             toggle.performClick();
-            assertEquals(View.VISIBLE, drawer.getVisibility());
-            assertEquals("Options", activity.getActionBar().getTitle());
+            assertTrue(isOpen(layout, drawer));
+            assertEquals("Options", activity.getSupportActionBar().getTitle());
             toggle.performClick();
-            assertEquals(View.GONE, drawer.getVisibility());
-            assertEquals("FTP Server", activity.getActionBar().getTitle());
+            assertFalse(isOpen(layout, drawer));
+            assertEquals("FTP Server", activity.getSupportActionBar().getTitle());
         }
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertEquals(View.VISIBLE, drawer.getVisibility());
-        activity.toolbar.getChildAt(1).performClick(); // the navigation button
-        assertEquals(View.GONE, drawer.getVisibility());
+        assertTrue(isOpen(layout, drawer));
+        ArrayList<View> navigationButton = new ArrayList<>();
+        activity.toolbar.findViewsWithText(navigationButton, activity.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        navigationButton.get(0).performClick();
+        assertFalse(isOpen(layout, drawer));
+    }
+
+    /** Runs the drawer's slide to its end, as the frames that Robolectric doesn't draw would. */
+    private static boolean isOpen(DrawerLayout layout, View drawer) {
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
+        return layout.isDrawerOpen(drawer);
     }
 
     @Test
@@ -57,10 +74,12 @@ public class DrawerTest extends AppTest {
     public void backClosesDrawerKeepsRunningServerElseAsksToExit() {
         network(ConnectivityManager.TYPE_WIFI, true);
         MainActivity activity = launch().get();
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
         View drawer = activity.findViewById(R.id.left_drawer);
         activity.findViewById(R.id.ivOption).performClick();
+        assertTrue(isOpen(layout, drawer));
         activity.onBackPressed();
-        assertEquals(View.GONE, drawer.getVisibility());
+        assertFalse(isOpen(layout, drawer));
 
         activity.findViewById(R.id.btnServer).performClick();
         activity.onBackPressed();

@@ -17,7 +17,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void launchShowsMainScreenAndDisclaimerUntilDontShowAgain() {
         MainActivity activity = launch().get();
-        assertEquals("FTP Server", activity.getActionBar().getTitle());
+        assertEquals("FTP Server", activity.getSupportActionBar().getTitle());
         assertEquals("off", activity.findViewById(R.id.btnServer).getTag());
         assertEquals(activity.getString(R.string.ftp_url), ((TextView) activity.findViewById(R.id.tvIpAddress)).getText());
         assertEquals(1, ShadowLog.getLogsForTag("Analytics").stream().filter(log -> log.msg.startsWith("device: ")).count());
