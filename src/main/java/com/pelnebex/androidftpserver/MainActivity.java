@@ -38,6 +38,7 @@ import java.util.Locale;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -65,7 +66,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     private ListView drawerList;
     private ActionBarDrawerToggle drawerToggle;
     PowerManager.WakeLock wakeLock = null;
-    private List permissions = new ArrayList();
+    private List<Authority> permissions = new ArrayList<>();
     private String logTag = getClass().getSimpleName();
 
     boolean statsReported = false;
@@ -82,7 +83,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                 NetworkInterface networkInterface = networkInterfaceIterator.next();
 
                 for (Iterator<InetAddress> inetAddressIterator = Collections.list(networkInterface.getInetAddresses()).iterator(); inetAddressIterator.hasNext(); ) {
-                    InetAddress inetAddress = (InetAddress) inetAddressIterator.next();
+                    InetAddress inetAddress = inetAddressIterator.next();
                     if (!inetAddress.isLoopbackAddress()) {
                         String ip = inetAddress.getHostAddress().toUpperCase(Locale.US);
 
@@ -439,7 +440,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                 .setPositiveButton("Don't show again", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Analytics.trackEvent(context, "Disclaimer", "Disclaimer displayed", "Do not show again");
-                        getPreferences(0).edit().putBoolean("pref_show_disclaimer", false).apply();
+                        getPreferences(MODE_PRIVATE).edit().putBoolean("pref_show_disclaimer", false).apply();
                         dialog.dismiss();
                     }
                 })
@@ -557,7 +558,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
         showRateDialog();
         this.setupCommon();
 
-        if (getPreferences(0).getBoolean("pref_show_disclaimer", true)) {
+        if (getPreferences(MODE_PRIVATE).getBoolean("pref_show_disclaimer", true)) {
             showDisclaimer();
         }
     }
