@@ -586,7 +586,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean mm;
+        boolean handled;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -596,12 +596,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                     drawerLayout.openDrawer(drawerList);
                 }
 
-                mm = true;
+                handled = true;
                 break;
             default:
-                mm = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return mm;
+        return handled;
     }
 
     protected void onPostCreate(Bundle savedInstanceState) {
