@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,10 +32,8 @@ public class StartApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         print(activity);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+        if (AppTest.latestDialogTitle() != null) {
+            AppTest.press(DialogInterface.BUTTON_NEGATIVE);
         }
         activity.findViewById(R.id.btnServer).performClick();
         print(activity);
@@ -48,10 +44,9 @@ public class StartApp {
     private static void print(MainActivity activity) {
         System.out.println("--- " + activity.getTitle() + " --- server " + activity.findViewById(R.id.btnServer).getTag());
         print(activity.findViewById(R.id.infobox).getRootView());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("[dialog] " + ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText()
-                    + ": " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        String title = AppTest.latestDialogTitle();
+        if (title != null) {
+            System.out.println("[dialog] " + title + ": " + ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
         }
     }
 
